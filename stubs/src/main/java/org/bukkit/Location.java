@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit server API: a point in the (single) world.
+package org.bukkit;
+
+public class Location
+{
+	private final double x;
+	private final double y;
+	private final double z;
+
+	public Location(double x, double y, double z)
+	{
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public double distance(Location other)
+	{
+		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
+	}
+}
