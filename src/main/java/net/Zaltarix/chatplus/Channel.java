@@ -93,13 +93,17 @@ public class Channel
 	}
 
 	/**
-	 * This moves every online player to global, whatever channel they are in.
+	 * This moves the online players of this channel to global.
 	 */
 	public void kickAll()
 	{
 		Player[] players = plugin.getServer().getOnlinePlayers();
 		for (int i = 0; i < players.length; i++)
 		{
+			if (!playerChannel.get(players[i]).equals(this))
+			{
+				continue;
+			}
 			channelManager.getChannelExact("global").sendChannelMessage(ChatColor.GREEN + "[" + ChatColor.RED + "ChatPlus" + ChatColor.GREEN + "] " + ChatColor.BLUE + players[i].getDisplayName() + " joined the channel.");
 			channelManager.setPlayerChannel(players[i], channelManager.getChannelExact("global"));
 			players[i].sendMessage(ChatColor.RED + "Kicked from " + name);

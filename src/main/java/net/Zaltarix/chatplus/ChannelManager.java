@@ -79,6 +79,7 @@ public class ChannelManager
 		removeChannel.kickAll();
 		file.set("channels." + removeChannel.getChannelName(), null);
 		channelList.remove(removeChannel);
+		plugin.saveConfig();
 	}
 
 	public Channel getPlayerChannel(Player player)

@@ -42,8 +42,6 @@ public class ChatPlus extends JavaPlugin
 		
 		//Define file
 		file = this.getConfig();
-		//Define channelManager
-		channelManager = new ChannelManager(playerChannel, channelList, this);
 		
 		if (!file.contains("Prefix"))
 		{
@@ -68,6 +66,8 @@ public class ChatPlus extends JavaPlugin
 			this.saveConfig();
 			Logger.getLogger("Minecraft").info("[ChatPlus] Configuration file reset.");
 		}
+		//Define channelManager
+		channelManager = new ChannelManager(playerChannel, channelList, this);
 		if (file.contains("Enabled"))
 		{
 			if (!file.getBoolean("Enabled"))
@@ -75,6 +75,7 @@ public class ChatPlus extends JavaPlugin
 				Logger.getLogger("Minecraft").warning("[ChatPlus] Configuration set to disable plugin.");
 				Logger.getLogger("Minecraft").warning("[ChatPlus] Disabling.");
 				Bukkit.getServer().getPluginManager().disablePlugin(this);
+				return;
 			}
 		} else
 		{
