@@ -1,7 +1,8 @@
 // Stand-in for a Minecraft server running Vault and a permissions plugin; it is not a game server.
 // It loads each plugin jar in plugins/ as the real server does, then turns typed lines into
 // players joining, moving, chatting and typing commands:
-//   join NAME [x y z] | move NAME x y z | perm NAME NODE | NAME: TEXT | stop
+//   join NAME [x y z [WORLD]] | move NAME x y z [WORLD] | perm NAME NODE | NAME: TEXT | stop
+// A player is in the world named "world" unless another is named.
 // What a player receives is printed as "[NAME] message". The argument --no-permissions starts it
 // without the Vault Permission provider.
 package standin;
@@ -28,6 +29,7 @@ import net.milkbowl.vault.permission.Permission;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -41,6 +43,7 @@ public class StandInServer implements Server
 {
 	private final Map<String, Player> players = new LinkedHashMap<String, Player>();
 	private final Map<String, Set<String>> granted = new HashMap<String, Set<String>>();
+	private final Map<String, World> worlds = new HashMap<String, World>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final PrintStream out;
@@ -76,7 +79,7 @@ public class StandInServer implements Server
 			}
 			catch (RuntimeException e)
 			{
-				System.err.println("Cannot run \"" + line + "\". Lines: join NAME [x y z] | move NAME x y z | perm NAME NODE | NAME: TEXT | stop");
+				System.err.println("Cannot run \"" + line + "\". Lines: join NAME [x y z [WORLD]] | move NAME x y z [WORLD] | perm NAME NODE | NAME: TEXT | stop");
 			}
 		}
 		server.stop();
@@ -153,13 +156,14 @@ public class StandInServer implements Server
 		}
 	}
 
-	private static Location location(String[] words)
+	private Location location(String[] words)
 	{
+		World world = worlds.computeIfAbsent(words.length > 5 ? words[5] : "world", name -> new World());
 		if (words.length < 5)
 		{
-			return new Location(0, 0, 0);
+			return new Location(world, 0, 0, 0);
 		}
-		return new Location(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+		return new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
 	}
 
 	public void stop()

@@ -119,6 +119,12 @@ public class ChatPlus extends JavaPlugin
 		{
 			channelList.add(new Channel("Global", null, this, true));
 		}
+		// Players already online, as after a reload, are put in Global as a join would put them.
+		Player[] players = getServer().getOnlinePlayers();
+		for (int i = 0; i < players.length; i++)
+		{
+			channelManager.setPlayerChannel(players[i], channelManager.getChannelExact("Global"));
+		}
 		listener.storeInstance(this);
 		pf.storeInstance(this);
 		getServer().getPluginManager().registerEvents(listener, this);

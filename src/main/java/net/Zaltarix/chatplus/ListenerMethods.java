@@ -347,12 +347,13 @@ public class ListenerMethods implements Listener
 					{
 						if (perms.has(player, "ChatPlus.list"))
 						{
-							// Only plain digits reach parseInt, so signs, spaces and letters are
-							// rejected with the "Invalid page" message instead.
+							// Only plain digits are read as a number, so signs, spaces and letters
+							// are rejected with the "Invalid page" message instead. A number too
+							// large for an int is read as Integer.MAX_VALUE, a page that does not exist.
 							if (command[2].matches("^[0-9]+$"))
 							{
 								Channel[] channelArray = channelManager.getChannelList();
-								int pageno = Integer.parseInt(command[2]);
+								int pageno = (int) Double.parseDouble(command[2]);
 								int pages = (int) Math.ceil((double) channelArray.length / 4);
 								// Valid pages run from 1 to pages. Page 0 and pages past the end
 								// are refused before any index is computed.
@@ -710,8 +711,8 @@ public class ListenerMethods implements Listener
 			else if (!playerChannel.isChannelGlobal())
 			{
 				// The limit is exclusive. With the default 50, a player 49.9 blocks away still
-				// receives the message and one at exactly 50 does not.
-				if (playerLoc.distance(players[i].getLocation()) >= distance)
+				// receives the message and one at exactly 50 does not, nor one in another world.
+				if (!playerLoc.getWorld().equals(players[i].getLocation().getWorld()) || playerLoc.distance(players[i].getLocation()) >= distance)
 				{
 					recipients.remove(players[i]);
 					if (perms.has(players[i], "ChatPlus.spy"))

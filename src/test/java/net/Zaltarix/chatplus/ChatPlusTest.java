@@ -215,6 +215,12 @@ public class ChatPlusTest
 		assertThat(logged, hasItem("[ChatPlus] Enabled!"));
 		assertThat(received("Alice"), hasItem("[ChatPlus] Now talking in Global chat."));
 		assertThat(received("Bob"), hasItem("[ChatPlus] Alice joined the channel."));
+		server.stop();
+		server = new StandInServer(new PrintStream(output, true, StandardCharsets.UTF_8), true);
+		join("Carol");
+		server.loadPlugins(new File(folder.getRoot(), "plugins"));
+		join("Dave");
+		assertThat(received("Carol"), hasItem("[ChatPlus] Dave joined the channel."));
 	}
 
 	@Test
@@ -267,6 +273,7 @@ public class ChatPlusTest
 		type("Alice: /ChatPlus join Trade", "Bob: /ChatPlus remove Trade");
 		assertThat(received("Bob"), hasItem("Channel removed."));
 		assertThat(received("Alice"), hasItem("Kicked from Trade"));
+		assertThat(received("Bob"), not(hasItem("Kicked from Trade")));
 		server.stop();
 		start(true);
 		join("Carol");
@@ -389,11 +396,12 @@ public class ChatPlusTest
 	public void localChatStopsAtLocalDistance() throws IOException
 	{
 		startWith("  Near: {global: false}", "LocalDistance: 10");
-		join("Alice", "Bob", "Carol", "Spy");
-		type("perm Spy ChatPlus.spy", "move Bob 0 9 0", "move Carol 10 0 0", "move Spy 0 0 10");
-		type("Alice: /ChatPlus join Near", "Bob: /ChatPlus join Near", "Carol: /ChatPlus join Near", "Spy: /ChatPlus join Near", "Alice: hi");
+		join("Alice", "Bob", "Carol", "Spy", "Dave");
+		type("perm Spy ChatPlus.spy", "move Bob 0 9 0", "move Carol 10 0 0", "move Spy 0 0 10", "move Dave 0 0 0 nether");
+		type("Alice: /ChatPlus join Near", "Bob: /ChatPlus join Near", "Carol: /ChatPlus join Near", "Spy: /ChatPlus join Near", "Dave: /ChatPlus join Near", "Alice: hi");
 		assertThat(received("Bob"), hasItem("<Alice> hi"));
 		assertThat(received("Carol"), not(hasItem("<Alice> hi")));
+		assertThat(received("Dave"), not(hasItem("<Alice> hi")));
 		assertThat(received("Spy"), hasItem("[ChatPlusSpy] (Near) Alice: hi"));
 		server.stop();
 		startWith("  Near: {global: false}", "LocalDistance: 0");
