@@ -94,23 +94,23 @@ public class ChatPlus extends JavaPlugin
         }
 		
 		// Each key under "channels" becomes a channel. Its password is optional.
-		Set<String> paymentset = file.getConfigurationSection("channels").getKeys(false);
-		Object[] channelsa = paymentset.toArray();
-		String[] channelstring = new String[paymentset.size()];
-		for (int i = 0; i < paymentset.size(); i++)
+		Set<String> channelKeys = file.getConfigurationSection("channels").getKeys(false);
+		Object[] channelKeyArray = channelKeys.toArray();
+		String[] channelNames = new String[channelKeys.size()];
+		for (int i = 0; i < channelKeys.size(); i++)
 		{
-			channelstring[i] = channelsa[i].toString();
+			channelNames[i] = channelKeyArray[i].toString();
 		}
-		for (int i = 0; i < channelstring.length; i++)
+		for (int i = 0; i < channelNames.length; i++)
 		{
-			boolean channelGlobal = file.getBoolean("channels." + channelstring[i] + ".global");
-			if (file.contains("channels." + channelstring[i] + ".password"))
+			boolean channelGlobal = file.getBoolean("channels." + channelNames[i] + ".global");
+			if (file.contains("channels." + channelNames[i] + ".password"))
 			{
-				String channelPass = file.getString("channels." + channelstring[i] + ".password");
-				channelList.add(new Channel(channelstring[i], channelPass, this, channelGlobal));
+				String channelPass = file.getString("channels." + channelNames[i] + ".password");
+				channelList.add(new Channel(channelNames[i], channelPass, this, channelGlobal));
 			} else
 			{
-				channelList.add(new Channel(channelstring[i], null, this, channelGlobal));
+				channelList.add(new Channel(channelNames[i], null, this, channelGlobal));
 			}
 		}
 		// The lookup ignores case, so a loaded "global" counts. A "Global" channel is added only
