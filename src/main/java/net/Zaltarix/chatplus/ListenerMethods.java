@@ -301,9 +301,8 @@ public class ListenerMethods implements Listener
 								Channel playerChannel = channelManager.getPlayerChannel(plugin.getServer().getPlayer(command[2]));
 								if (playerChannel != null)
 								{
-									partedChannel = channelManager.getPlayerChannel(plugin.getServer().getPlayer(command[2]));
 									playerChannel.kick(plugin.getServer().getPlayer(command[2]));
-									partedChannel.sendChannelMessage(prefix + " " + plugin.getServer().getPlayer(command[2]).getDisplayName() + " left the channel.");
+									playerChannel.sendChannelMessage(prefix + " " + plugin.getServer().getPlayer(command[2]).getDisplayName() + " left the channel.");
 									player.sendMessage(ChatColor.GREEN + "Player kicked from channel.");
 								}
 								else
